@@ -178,7 +178,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String whereClause = Tables.TABLE_AUDIO.COLUMN_AUDIO_CAT + "=" + catId + " AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_ID + "=" + audioId;
         ContentValues cv = new ContentValues();
-        cv.put(Tables.TABLE_DATA.COLUMN_AUDIO_LOCAL, filePath);
+        cv.put(Tables.TABLE_AUDIO.COLUMN_AUDIO_LOCAL, filePath);
         getWritableDatabase().update(Tables.TABLE_AUDIO.TABLE_NAME, cv, whereClause, null);
     }
 
