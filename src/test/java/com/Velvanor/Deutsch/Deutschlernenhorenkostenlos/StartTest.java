@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Activities.MainActivity;
@@ -60,7 +60,7 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Constant.FRAG_CATEGORY) instanceof CategoryListFragment);
         assertEquals("Begrüßung", ((TextView) rows().getChildAt(0)).getText().toString());
         assertEquals("Im Café", ((TextView) rows().getChildAt(1)).getText().toString());
-        ListView options = activity.findViewById(R.id.lv_options);
+        LinearLayout options = activity.findViewById(R.id.ll_options);
         assertEquals(3, options.getChildCount());
         assertEquals("About Us", ((DuoOptionView) options.getChildAt(1)).getText().toString());
     }

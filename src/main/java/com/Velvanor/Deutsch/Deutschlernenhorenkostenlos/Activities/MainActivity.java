@@ -7,8 +7,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Adapter.MenusAdapter;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Fragments.AboutFragment;
@@ -27,7 +26,7 @@ import java.util.Arrays;
 public class MainActivity extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
-    private ListView lvOptions;
+    private LinearLayout llOptions;
     private MenusAdapter menusAdapter;
     private ActionBarDrawerToggle drawerToggle;
 
@@ -38,15 +37,21 @@ public class MainActivity extends AppCompatActivity {
         setTitle(R.string.app_name);
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        lvOptions = findViewById(R.id.lv_options);
+        llOptions = findViewById(R.id.ll_options);
         menusAdapter = new MenusAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.menu_options))));
-        lvOptions.setAdapter(menusAdapter);
-        lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                selectOption(position);
-            }
-        });
+        // The options are laid out once, in a plain LinearLayout: a ListView would rebind them and
+        // reset their selected state whenever it lays itself out.
+        for (int i = 0; i < menusAdapter.getCount(); i++) {
+            final int position = i;
+            View option = menusAdapter.getView(position, null, llOptions);
+            option.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectOption(position);
+                }
+            });
+            llOptions.addView(option);
+        }
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
@@ -67,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
             showFragment(new CategoryListFragment(), Constant.FRAG_CATEGORY);
         }
         menusAdapter.setViewSelected(position, true);
-        drawerLayout.closeDrawer(lvOptions);
+        drawerLayout.closeDrawer(llOptions);
     }
 
     private void showFragment(Fragment fragment, String tag) {

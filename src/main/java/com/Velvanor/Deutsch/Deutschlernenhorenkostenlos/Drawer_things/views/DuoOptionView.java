@@ -2,7 +2,6 @@ package com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Drawer_things.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -23,19 +22,21 @@ public class DuoOptionView extends TextView {
         setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER_VERTICAL);
         setTextSize(18);
+        setBackgroundResource(R.drawable.option_background);
     }
 
     public void bind(String text, Drawable icon, Drawable selectorIcon) {
         this.icon = icon;
         this.selectorIcon = selectorIcon;
         setText(text);
-        setSelected(isSelected());
+        setCompoundDrawablesWithIntrinsicBounds(isSelected() && selectorIcon != null ? selectorIcon : icon, null, null, null);
     }
 
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        setBackgroundColor(selected ? ContextCompat.getColor(getContext(), R.color.optionSelected) : 0);
-        setCompoundDrawablesWithIntrinsicBounds(selected && selectorIcon != null ? selectorIcon : icon, null, null, null);
+        if (selectorIcon != null) {
+            setCompoundDrawablesWithIntrinsicBounds(selected ? selectorIcon : icon, null, null, null);
+        }
     }
 }
