@@ -146,6 +146,25 @@ public class LessonsTest {
     }
 
     @Test
+    public void serverDownOnTheLessonScreensShowsTheErrorAndRetryReloads() throws Exception {
+        ListView lessons = openCategory(0);
+        row(lessons, 0, R.id.card_view).performClick();
+        server.shutdown();
+        ((AudioListingFragment) main.getSupportFragmentManager().findFragmentByTag(Constant.FRAG_AUDIO_LISTING)).onRefresh();
+        Host.waitUntil(() -> main.findViewById(R.id.ll_errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Internet Connectivity Error", text(main.getWindow().getDecorView(), R.id.tv_errorMessage));
+        MainAudioActivity screen = Robolectric.buildActivity(MainAudioActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.waitUntil(() -> screen.findViewById(R.id.ll_errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Internet Connectivity Error", text(screen.getWindow().getDecorView(), R.id.tv_errorMessage));
+
+        server = Host.serve();
+        main.findViewById(R.id.btn_errorResent).performClick();
+        Host.waitUntil(() -> lessons.getChildCount() == 2 && lessons.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_errorResent).performClick();
+        Host.waitUntil(() -> screen.getTitle().toString().equals("Hallo"));
+    }
+
+    @Test
     public void playStreamsThenCachesTheLessonAndPlaysTheStoredFile() throws Exception {
         ListView lessons = openCategory(0);
         MainAudioActivity screen = play(lessons, 0).get();
