@@ -72,8 +72,9 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public boolean checkDataTableExists(){
         String[] colums = null;
-        Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null);
-        return cursor.getCount() > 0;
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+            return cursor.getCount() > 0;
+        }
     }
 
     /**
@@ -83,21 +84,22 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<AudioModel> getNotificationData(){
         if (checkDataTableExists()) {
             String[] colums = null;
-            Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null);
-            if (cursor.getCount() > 0) {
-                List<AudioModel> audioModels = new ArrayList<>();
-                while (cursor.moveToNext()){
-                    audioModels.add(new AudioModel(
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_ID)),
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_NAME)),
-                            null,
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_URL)),
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_LOCAL)),
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_IS_ACTIVE)),
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_CAT))
-                            ));
+            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+                if (cursor.getCount() > 0) {
+                    List<AudioModel> audioModels = new ArrayList<>();
+                    while (cursor.moveToNext()){
+                        audioModels.add(new AudioModel(
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_ID)),
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_NAME)),
+                                null,
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_URL)),
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_LOCAL)),
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_IS_ACTIVE)),
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_CAT))
+                                ));
+                    }
+                    return audioModels;
                 }
-                return audioModels;
             }
         }
         return null;
@@ -109,18 +111,19 @@ public class DbHelper extends SQLiteOpenHelper {
     public AudioModel getSingleNotificationData(){
         if (checkDataTableExists()) {
             String[] colums = null;
-            Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null);
-            if (cursor.getCount() > 0) {
-                if (cursor.moveToNext()){
-                    return new AudioModel(
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_ID)),
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_NAME)),
-                            null,
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_URL)),
-                            cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_LOCAL)),
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_IS_ACTIVE)),
-                            cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_CAT))
-                    );
+            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+                if (cursor.getCount() > 0) {
+                    if (cursor.moveToNext()){
+                        return new AudioModel(
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_ID)),
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_NAME)),
+                                null,
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_URL)),
+                                cursor.getString(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_LOCAL)),
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_IS_ACTIVE)),
+                                cursor.getInt(cursor.getColumnIndex(Tables.TABLE_DATA.COLUMN_AUDIO_CAT))
+                        );
+                    }
                 }
             }
         }
@@ -166,9 +169,10 @@ public class DbHelper extends SQLiteOpenHelper {
         String whereClause = Tables.TABLE_AUDIO.COLUMN_AUDIO_URL + "=? AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_CAT + "=" + catId + " AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_ID + "=" + audioId;
-        Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null);
-        if (cursor.getCount() > 0 && cursor.moveToNext()) {
-            return cursor.getString(cursor.getColumnIndex(Tables.TABLE_AUDIO.COLUMN_AUDIO_LOCAL));
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
+            if (cursor.getCount() > 0 && cursor.moveToNext()) {
+                return cursor.getString(cursor.getColumnIndex(Tables.TABLE_AUDIO.COLUMN_AUDIO_LOCAL));
+            }
         }
         return null;
     }
@@ -190,9 +194,9 @@ public class DbHelper extends SQLiteOpenHelper {
         String whereClause = Tables.TABLE_AUDIO.COLUMN_AUDIO_URL + "=? AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_CAT + "=" + catId + " AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_ID + "=" + audioId;
-        Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null);
-
-        return cursor.getCount() > 0;
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
+            return cursor.getCount() > 0;
+        }
     }
 
 
