@@ -264,6 +264,7 @@ public class LessonsTest {
         assertFalse(file.exists());
         assertFalse(db.checkAudioExists(Host.audioLink(1), 1, 1));
         assertEquals(View.GONE, row(lessons, 0, R.id.ll_remove).getVisibility());
+        assertEquals(View.VISIBLE, row(lessons, 0, R.id.ll_cloud).getVisibility());
 
         row(lessons, 1, R.id.ll_remove).performClick();
         confirm();

@@ -108,6 +108,7 @@ public class ListAudioAdapter extends BaseAdapter {
                                 if (file.delete()) {
                                     dbHelper.removeAudio(audioModels.get(position).getAudioLink(), catId, audioModels.get(position).getAudioId());
                                     finalHolder.llCancel.setVisibility(View.GONE);
+                                    finalHolder.llCloud.setVisibility(View.VISIBLE);
                                     Toast.makeText(mContext, "Remove Successfully", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(mContext, "File not Delete", Toast.LENGTH_SHORT).show();
@@ -115,10 +116,12 @@ public class ListAudioAdapter extends BaseAdapter {
                             } else {
                                 dbHelper.removeAudio(audioModels.get(position).getAudioLink(), catId, audioModels.get(position).getAudioId());
                                 finalHolder.llCancel.setVisibility(View.GONE);
+                                finalHolder.llCloud.setVisibility(View.VISIBLE);
                                 Toast.makeText(mContext, "File Not Found", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             finalHolder.llCancel.setVisibility(View.GONE);
+                            finalHolder.llCloud.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "Remove Successfully", Toast.LENGTH_SHORT).show();
                         }
                     }
