@@ -195,6 +195,8 @@ public class LessonsTest {
         Host.waitUntil(() -> screen.getTitle().toString().equals("Guten Morgen"));
         assertEquals("Guten Morgen text", text(screen.getWindow().getDecorView(), R.id.tv_text));
         Host.waitUntil(() -> db.checkAudioExists(Host.audioLink(2), 1, 2));
+        // Lesson 1's download, begun before Next, is recorded under lesson 1.
+        Host.waitUntil(() -> db.checkAudioExists(Host.audioLink(1), 1, 1));
 
         controls.getChildAt(0).performClick();
         Host.waitUntil(() -> screen.getTitle().toString().equals("Hallo"));

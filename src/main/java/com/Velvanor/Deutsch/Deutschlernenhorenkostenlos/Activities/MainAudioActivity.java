@@ -209,12 +209,11 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                 // download the file
                 InputStream input = new BufferedInputStream(connection.getInputStream());
                 File baseDir = getBaseContext().getFilesDir();
-                // The file name comes from the activity's current audioModel, while the URL comes
-                // from the task argument. getName adds a timestamp prefix, giving names like
-                // "yyyyMMdd_HH_mm_ss-<name>.mp3", so repeated downloads of the same title never
-                // overwrite each other.
+                // The file name and the URL both come from the task argument. getName adds a
+                // timestamp prefix, giving names like "yyyyMMdd_HH_mm_ss-<name>.mp3", so repeated
+                // downloads of the same title a second apart never overwrite each other.
                 String Filepath = baseDir + "/"
-                        + getName(audioModel.getName() + ".mp3");
+                        + getName(audioModels[0].getName() + ".mp3");
                 // The file must resolve to a path directly inside the app's files directory. A
                 // name containing ".." or a separator would resolve elsewhere, so it is rejected
                 // with an IOException. That lands in the catch below, so no file is written and
@@ -254,9 +253,9 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         protected void onPostExecute(AudioModel audioModel) {
             if (audioModel != null) {
                 if (audioModel.getLocalUrl() != null) {
-                    // The row is keyed by the activity's catId and audioId as they are when the
-                    // task finishes, not when it started.
-                    dbHelper.addAudioInTable(audioModel.getAudioLink(), audioModel.getLocalUrl(), catId,audioId);
+                    // The row is keyed by the activity's catId and the downloaded item's own id, so
+                    // a track change during the download does not move it to another item.
+                    dbHelper.addAudioInTable(audioModel.getAudioLink(), audioModel.getLocalUrl(), catId,audioModel.getAudioId());
                 }
             }
         }
