@@ -55,6 +55,7 @@ public class LessonsTest {
     private MockWebServer server;
     private MainActivity main;
     private ShadowMediaPlayer player;
+    private int permissionAnswer = PackageManager.PERMISSION_GRANTED;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +86,7 @@ public class LessonsTest {
         return lessons.getChildAt(row).findViewById(id);
     }
 
-    /** Taps a lesson and lets the screen it opens play it, granting the storage permission when asked. */
+    /** Taps a lesson and lets the screen it opens play it, answering the storage permission's request as permissionAnswer. */
     private ActivityController<MainAudioActivity> play(ListView lessons, int row) throws Exception {
         row(lessons, row, R.id.card_view).performClick();
         player = null;
@@ -95,9 +96,10 @@ public class LessonsTest {
         Host.waitUntil(() -> text(screen.getWindow().getDecorView(), R.id.tv_text).length() > 0);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         if (request != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_GRANTED});
+            if (permissionAnswer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{permissionAnswer});
         }
         Host.waitUntil(() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
         return controller;
@@ -184,6 +186,14 @@ public class LessonsTest {
 
         play(lessons, 0);
         assertEquals(DataSource.toDataSource(stored), player.getDataSource());
+    }
+
+    @Test
+    public void aDeniedStoragePermissionStillPlaysAndCachesTheLesson() throws Exception {
+        permissionAnswer = PackageManager.PERMISSION_DENIED;
+        play(openCategory(0), 0);
+        assertEquals(DataSource.toDataSource(Host.audioLink(1)), player.getDataSource());
+        Host.waitUntil(() -> db.checkAudioExists(Host.audioLink(1), 1, 1));
     }
 
     @Test

@@ -166,11 +166,9 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case 111:
-                // Playback starts only if exactly one result came back and it was granted. On
-                // denial nothing plays.
-                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                   playMySong();
-                }
+                // Streaming and the app's own files need no storage permission, so playback starts
+                // whatever the answer.
+                playMySong();
                 break;
         }
     }
