@@ -257,9 +257,14 @@ public class LessonsTest {
     }
 
     @Test
-    public void lessonScreenWithoutExtrasCloses() {
+    public void lessonScreenWithoutExtrasClosesAndForAnUnknownLessonShowsNoDetails() throws Exception {
         MainAudioActivity screen = Robolectric.buildActivity(MainAudioActivity.class, new Intent(app, MainAudioActivity.class)).setup().get();
         assertTrue(screen.isFinishing());
+
+        Intent unknown = new Intent(app, MainAudioActivity.class).putExtra("cate_id", 1).putExtra("audio_id", 99);
+        MainAudioActivity error = Robolectric.buildActivity(MainAudioActivity.class, unknown).setup().get();
+        Host.waitUntil(() -> error.findViewById(R.id.ll_errorLayout).getVisibility() == View.VISIBLE);
+        assertEquals("No Details Found", text(error.getWindow().getDecorView(), R.id.tv_errorMessage));
     }
 
     @Test

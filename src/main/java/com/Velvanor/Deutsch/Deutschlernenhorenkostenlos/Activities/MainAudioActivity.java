@@ -405,7 +405,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                                 //Load body text
                                 loadDataFromListing(response.body().getData().get(i).getData());
 
-                                isAdded = true;
+                                isAdded = audioModel != null;
                             } else {
                             isAdded = false;
                         }
@@ -440,7 +440,11 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         }
         audioModels.clear();
         audioModels.addAll(data);
-        loadCustomAudioData(audioModel);
+        // An id that the category doesn't hold leaves audioModel null, and the caller shows
+        // "No Details Found".
+        if (audioModel != null) {
+            loadCustomAudioData(audioModel);
+        }
     }
 
     private void loadCustomAudioData(AudioModel audioModel) {
