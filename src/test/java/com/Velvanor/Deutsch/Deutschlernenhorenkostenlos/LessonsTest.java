@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -223,11 +224,12 @@ public class LessonsTest {
     }
 
     @Test
-    public void zoomChangesTheTextBy1sp() throws Exception {
+    public void zoomChangesTheTextBy1spWhateverTheFontScale() throws Exception {
+        RuntimeEnvironment.setFontScale(0.85f);
         ActivityController<MainAudioActivity> controller = play(openCategory(0), 0);
         TextView textView = controller.get().findViewById(R.id.tv_text);
         float size = textView.getTextSize();
-        float sp = app.getResources().getDisplayMetrics().density;
+        float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, controller.get().getResources().getDisplayMetrics());
 
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.nav_zoom));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -117,9 +117,9 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
             public void onClick(View view) {
                 float size = textView.getTextSize();
                 // getTextSize() returns pixels, while setTextSize(float) takes sp, so the value is
-                // divided by the density first. For example, 48 px at density 3.0 gives 16, and
-                // the new size is 17 sp. This assumes a font scale of 1.
-                float px = size / getApplicationContext().getResources().getDisplayMetrics().density;
+                // divided by the scaled density (density times font scale) first. For example,
+                // 48 px at density 3.0 and font scale 1 gives 16, and the new size is 17 sp.
+                float px = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
                 textView.setTextSize(px + 1);
             }
         });
@@ -128,7 +128,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
             @Override
             public void onClick(View view) {
                 float size = textView.getTextSize();
-                float px = size / getApplicationContext().getResources().getDisplayMetrics().density;
+                float px = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
                 textView.setTextSize(px - 1);
             }
         });
