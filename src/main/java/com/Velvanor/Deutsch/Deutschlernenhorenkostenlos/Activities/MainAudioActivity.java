@@ -181,8 +181,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
 
     @Override
     public void onBackPressed() {
-        // The cached-audio table is cleared every time the screen is left, including the early
-        // exits from init when extras are missing.
+        // The notification_data table is cleared every time the screen is left, including the
+        // early exits from init when extras are missing. The cached-audio table stays.
         dbHelper.removeDataTable();
         super.onBackPressed();
     }
