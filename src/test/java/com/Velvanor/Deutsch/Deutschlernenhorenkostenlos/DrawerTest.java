@@ -15,10 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Activities.MainActivity;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Adapter.MenusAdapter;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Fragments.AboutFragment;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Fragments.CategoryListFragment;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Fragments.PrivicyFragment;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
@@ -91,6 +95,19 @@ public class DrawerTest {
         assertTrue(choose(2, Constant.FRAG_POLICY) instanceof PrivicyFragment);
         assertTrue(choose(0, Constant.FRAG_CATEGORY) instanceof CategoryListFragment);
         assertTrue(choose(2, Constant.FRAG_POLICY) instanceof PrivicyFragment);
+    }
+
+    @Test
+    public void optionsBoundAgainStillMarkTheChosenOne() {
+        MenusAdapter adapter = new MenusAdapter(new ArrayList<>(Arrays.asList("A", "B", "C")));
+        View[] views = new View[3];
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < views.length; i++) {
+                views[i] = adapter.getView(i, views[i], main.findViewById(R.id.ll_options));
+            }
+        }
+        adapter.setViewSelected(0, true);
+        assertTrue(views[0].isSelected() && !views[1].isSelected() && !views[2].isSelected());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class MenusAdapter extends BaseAdapter
 
     /**
      * The view at position gets isSelected and every other tracked view gets the opposite. Passing
-     * false therefore marks all the others selected. i counts views in the order getView appended
-     * them.
+     * false therefore marks all the others selected. i is the position each view was last bound
+     * at.
      */
     public void setViewSelected(int position, boolean isSelected)
     {
@@ -72,9 +72,11 @@ public class MenusAdapter extends BaseAdapter
 
         duoOptionView.bind(Options, null, null);
 
-        // Every call appends, including calls that reuse a convertView, so a view can appear more
-        // than once.
-        mOptionViews.add(duoOptionView);
+        // Each view is tracked at its position, so binding again replaces the entry instead of
+        // adding one.
+        while (mOptionViews.size() <= position)
+            mOptionViews.add(duoOptionView);
+        mOptionViews.set(position, duoOptionView);
 
         return duoOptionView;
     }
