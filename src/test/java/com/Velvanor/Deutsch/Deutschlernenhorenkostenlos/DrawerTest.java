@@ -31,19 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 1's drawer, jobs 10 and 11: About Us and Privacy Policy. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private MockWebServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Host.catalog = Host.catalog();
         server = Host.serve();
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         RecyclerView categories = main.findViewById(R.id.recyclerView);
         Host.waitUntil(() -> categories.getChildCount() == 2);
     }
@@ -118,6 +121,8 @@ public class DrawerTest {
         assertEquals(url, page().getLastLoadedUrl());
 
         loadPage(url);
+        controller.pause().resume();
+        assertTrue(page().wasOnPauseCalled() && page().wasOnResumeCalled());
 
         page().pushEntryToHistory(url + "#team");
         page().getWebViewClient().onReceivedError(main.findViewById(R.id.webview), -2, "offline", url + "#team");

@@ -154,6 +154,8 @@ public class AboutFragment extends Fragment implements Iinit, AdvancedWebView.Li
     @Override
     public void onResume() {
         super.onResume();
+        // The web view was paused in onPause.
+        mWebView.onResume();
         if (getView() == null) {
             return;
         }

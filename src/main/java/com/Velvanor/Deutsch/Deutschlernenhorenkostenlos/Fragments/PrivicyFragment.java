@@ -114,6 +114,8 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
     @Override
     public void onResume() {
         super.onResume();
+        // The web view was paused in onPause.
+        mWebView.onResume();
 
         // getView() is null if onCreateView returned no view, and then back key handling is
         // skipped.
