@@ -536,6 +536,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         // The player is released only when the activity is destroyed, so audio keeps playing
         // through pause and stop.
         player.kill();
+        adView.destroy();
     }
 
 

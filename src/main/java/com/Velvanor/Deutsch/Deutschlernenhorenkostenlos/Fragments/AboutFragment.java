@@ -148,6 +148,7 @@ public class AboutFragment extends Fragment implements Iinit, AdvancedWebView.Li
     @Override
     public void onDestroy() {
         mWebView.onDestroy();
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -196,6 +196,12 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
         });
     }
 
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private void goBackScreen(){
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainFrame, new CategoryListFragment(), "frag_category")
@@ -226,6 +232,7 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
                 // After a failed load, or after a shown ad is closed, a new instance replaces the
                 // field and requests another ad.
                 mInterstitialAd = new InterstitialAd(mView.getContext());
+                mInterstitialAd.setAdListener(this);
                 loadInterstitial();
             }
 
@@ -233,6 +240,7 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
             public void onAdClosed() {
                 super.onAdClosed();
                 mInterstitialAd = new InterstitialAd(mView.getContext());
+                mInterstitialAd.setAdListener(this);
                 loadInterstitial();
             }
         });
@@ -280,8 +288,8 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
     private void loadInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad unit id is set on each new instance because a fresh InterstitialAd does not have
-        // one.
-        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intersetialAdId));
+        // one. mView's resources stay reachable after the fragment is detached.
+        mInterstitialAd.setAdUnitId(mView.getResources().getString(R.string.intersetialAdId));
         mInterstitialAd.loadAd(adRequest);
     }
 

@@ -213,6 +213,12 @@ public class CategoryListFragment extends Fragment implements Iinit, SwipeRefres
     }
 
     @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (getView() == null) {

@@ -202,6 +202,7 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
     @Override
     public void onDestroy() {
         mWebView.onDestroy();
+        adView.destroy();
 
         super.onDestroy();
     }
