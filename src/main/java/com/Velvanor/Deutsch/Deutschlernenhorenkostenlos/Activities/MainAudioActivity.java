@@ -111,7 +111,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.textsize_dialog);
-        Button btn_increase = (Button) dialog.findViewById(R.id.btn_increase);
+        Button btn_increase = dialog.findViewById(R.id.btn_increase);
         btn_increase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                 textView.setTextSize(px + 1);
             }
         });
-        Button btn_decrease = (Button) dialog.findViewById(R.id.btn_decrease);
+        Button btn_decrease = dialog.findViewById(R.id.btn_decrease);
         btn_decrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,11 +312,11 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         audioModels = new ArrayList<>();
         iApi = ApiClient.getClient(context).create(IApi.class);
 
-        llMain = (LinearLayout) findViewById(R.id.main);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.tv_text);
-        player = (JcPlayerView) findViewById(R.id.jcplayer);
-        adView = (AdView)findViewById(R.id.adView);
+        llMain = findViewById(R.id.main);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.tv_text);
+        player = findViewById(R.id.jcplayer);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -505,9 +505,9 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
     }
 
     private void initErrorDetails() {
-        llErrorLayout = (LinearLayout) findViewById(R.id.ll_errorLayout);
-        tvErrorDetail = (TextView) findViewById(R.id.tv_errorMessage);
-        btnResent = (Button) findViewById(R.id.btn_errorResent);
+        llErrorLayout = findViewById(R.id.ll_errorLayout);
+        tvErrorDetail = findViewById(R.id.tv_errorMessage);
+        btnResent = findViewById(R.id.btn_errorResent);
         llErrorLayout.setVisibility(View.GONE);
     }
 

@@ -74,8 +74,8 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
     public void init() {
         getActivity().setTitle("Privacy Policies");
 
-        adView = (AdView) mView.findViewById(R.id.adView);
-        rlMain = (RelativeLayout) mView.findViewById(R.id.main);
+        adView = mView.findViewById(R.id.adView);
+        rlMain = mView.findViewById(R.id.main);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -103,7 +103,7 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
         // views assigned here.
         initErrorDetails();
 
-        mWebView = (AdvancedWebView) mView.findViewById(R.id.webview);
+        mWebView = mView.findViewById(R.id.webview);
         // Registers this fragment for page callbacks, which drive the visibility state below.
         mWebView.setListener(getActivity(), this);
         mWebView.loadUrl(webUrl);
@@ -144,11 +144,11 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
     }
 
     private void initErrorDetails() {
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
+        mProgressBar = mView.findViewById(R.id.progressBar);
 
-        llErrorLayout = (LinearLayout) mView.findViewById(R.id.ll_errorLayout);
-        tvErrorDetail = (TextView) mView.findViewById(R.id.tv_errorMessage);
-        btnResent = (Button) mView.findViewById(R.id.btn_errorResent);
+        llErrorLayout = mView.findViewById(R.id.ll_errorLayout);
+        tvErrorDetail = mView.findViewById(R.id.tv_errorMessage);
+        btnResent = mView.findViewById(R.id.btn_errorResent);
 
         llErrorLayout.setVisibility(View.GONE);
     }
