@@ -202,7 +202,6 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                 URL url = new URL(audioModels[0].getAudioLink());
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int fileLength = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(connection.getInputStream());
@@ -225,12 +224,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                 OutputStream output = new FileOutputStream(Filepath);
 
                 byte data[] = new byte[1024];
-                long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    total += count;
-                    Bundle resultData = new Bundle();
-                    resultData.putInt("progress", (int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
 
@@ -452,7 +447,6 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         // audioId is updated to the item now shown, so later cache checks and downloads use the
         // playing track.
         audioId = audioModel.getAudioId();
-        String strdata = Html.fromHtml(audioModel.getText()).toString();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
             textView.setText(Html.fromHtml(audioModel.getText(), Html.FROM_HTML_MODE_COMPACT));

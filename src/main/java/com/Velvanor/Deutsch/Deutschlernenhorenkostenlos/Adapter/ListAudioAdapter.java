@@ -85,9 +85,6 @@ public class ListAudioAdapter extends BaseAdapter {
             holder.llCloud.setVisibility(View.VISIBLE);
         }
 
-        // The anonymous listeners below need a final reference to the holder.
-        final Holder finalHolder = holder;
-
         holder.llCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,21 +104,21 @@ public class ListAudioAdapter extends BaseAdapter {
                             if (file.exists()) {
                                 if (file.delete()) {
                                     dbHelper.removeAudio(audioModels.get(position).getAudioLink(), catId, audioModels.get(position).getAudioId());
-                                    finalHolder.llCancel.setVisibility(View.GONE);
-                                    finalHolder.llCloud.setVisibility(View.VISIBLE);
+                                    holder.llCancel.setVisibility(View.GONE);
+                                    holder.llCloud.setVisibility(View.VISIBLE);
                                     Toast.makeText(mContext, "Remove Successfully", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(mContext, "File not Delete", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 dbHelper.removeAudio(audioModels.get(position).getAudioLink(), catId, audioModels.get(position).getAudioId());
-                                finalHolder.llCancel.setVisibility(View.GONE);
-                                finalHolder.llCloud.setVisibility(View.VISIBLE);
+                                holder.llCancel.setVisibility(View.GONE);
+                                holder.llCloud.setVisibility(View.VISIBLE);
                                 Toast.makeText(mContext, "File Not Found", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            finalHolder.llCancel.setVisibility(View.GONE);
-                            finalHolder.llCloud.setVisibility(View.VISIBLE);
+                            holder.llCancel.setVisibility(View.GONE);
+                            holder.llCloud.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "Remove Successfully", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -58,8 +58,6 @@ public class MenusAdapter extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final String Options = mOptions.get(position);
-
         DuoOptionView duoOptionView = null;
         if (convertView == null)
         {
@@ -70,7 +68,7 @@ public class MenusAdapter extends BaseAdapter
             duoOptionView = (DuoOptionView) convertView;
         }
 
-        duoOptionView.bind(Options, null, null);
+        duoOptionView.bind(mOptions.get(position), null, null);
 
         // Each view is tracked at its position, so binding again replaces the entry instead of
         // adding one.

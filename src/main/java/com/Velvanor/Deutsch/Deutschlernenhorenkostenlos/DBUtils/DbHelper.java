@@ -71,8 +71,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * itself.
      */
     public boolean checkDataTableExists(){
-        String[] colums = null;
-        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, null, null, null, null, null, null)) {
             return cursor.getCount() > 0;
         }
     }
@@ -83,8 +82,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public List<AudioModel> getNotificationData(){
         if (checkDataTableExists()) {
-            String[] colums = null;
-            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, null, null, null, null, null, null)) {
                 if (cursor.getCount() > 0) {
                     List<AudioModel> audioModels = new ArrayList<>();
                     while (cursor.moveToNext()){
@@ -110,8 +108,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public AudioModel getSingleNotificationData(){
         if (checkDataTableExists()) {
-            String[] colums = null;
-            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, colums, null, null, null, null, null)) {
+            try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_DATA.TABLE_NAME, null, null, null, null, null, null)) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToNext()){
                         return new AudioModel(
@@ -165,11 +162,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns the stored path of the first matching record, or null when no record matches.
      */
     public String getLocalUrl(String audioLink, int catId, int audioId) {
-        String [] selectedColumns = null;
         String whereClause = Tables.TABLE_AUDIO.COLUMN_AUDIO_URL + "=? AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_CAT + "=" + catId + " AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_ID + "=" + audioId;
-        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, null, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
             if (cursor.getCount() > 0 && cursor.moveToNext()) {
                 return cursor.getString(cursor.getColumnIndex(Tables.TABLE_AUDIO.COLUMN_AUDIO_LOCAL));
             }
@@ -190,11 +186,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * The adapter uses this as the downloaded flag for each row.
      */
     public boolean checkAudioExists(String audioLink, int catId, int audioId) {
-        String [] selectedColumns = null;
         String whereClause = Tables.TABLE_AUDIO.COLUMN_AUDIO_URL + "=? AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_CAT + "=" + catId + " AND "
                 + Tables.TABLE_AUDIO.COLUMN_AUDIO_ID + "=" + audioId;
-        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, selectedColumns, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
+        try (Cursor cursor = getReadableDatabase().query(Tables.TABLE_AUDIO.TABLE_NAME, null, whereClause, new String[]{String.valueOf(audioLink)}, null, null, null)) {
             return cursor.getCount() > 0;
         }
     }

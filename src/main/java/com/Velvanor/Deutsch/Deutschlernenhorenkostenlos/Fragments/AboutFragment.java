@@ -51,8 +51,7 @@ public class AboutFragment extends Fragment implements Iinit, AdvancedWebView.Li
             public void onClick(View view) {
                 // Retry reloads whatever URL the web view reports now, not webUrl, so a page the
                 // user navigated to is reloaded.
-                String webLink = mWebView.getUrl();
-                mWebView.loadUrl(webLink);
+                mWebView.loadUrl(mWebView.getUrl());
             }
         });
         return mView;

@@ -160,8 +160,7 @@ public class CategoryListFragment extends Fragment implements Iinit, SwipeRefres
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     // key: 0 = show content, 1 = loading, 2 = error, 3 = refreshing

@@ -62,8 +62,7 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
             @Override
             public void onClick(View view) {
                 // Retry reloads the URL the web view currently reports, not webUrl.
-                String currentUrl = mWebView.getUrl();
-                mWebView.loadUrl(currentUrl);
+                mWebView.loadUrl(mWebView.getUrl());
             }
         });
 
