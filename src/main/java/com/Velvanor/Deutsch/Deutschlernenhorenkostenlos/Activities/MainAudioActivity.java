@@ -119,8 +119,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
                 // getTextSize() returns pixels, while setTextSize(float) takes sp, so the value is
                 // divided by the scaled density (density times font scale) first. For example,
                 // 48 px at density 3.0 and font scale 1 gives 16, and the new size is 17 sp.
-                float px = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
-                textView.setTextSize(px + 1);
+                float sp = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+                textView.setTextSize(sp + 1);
             }
         });
         Button btn_decrease = dialog.findViewById(R.id.btn_decrease);
@@ -128,8 +128,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
             @Override
             public void onClick(View view) {
                 float size = textView.getTextSize();
-                float px = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
-                textView.setTextSize(px - 1);
+                float sp = size / getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+                textView.setTextSize(sp - 1);
             }
         });
         dialog.show();
@@ -322,8 +322,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -381,8 +381,8 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         downloadAudioFromServer();
     }
 
-    private void getDataFromServer(final int isRefresh) {
-        showVisibilities(isRefresh, null);
+    private void getDataFromServer(final int key) {
+        showVisibilities(key, null);
         iApi.getData().enqueue(new Callback<ResponseAudio>() {
             @Override
             public void onResponse(Call<ResponseAudio> call, Response<ResponseAudio> response) {
@@ -473,18 +473,18 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
      * The states are 0 for content, 1 for loading, 2 for error with a message and 3 for everything
      * hidden. Any other value leaves the views unchanged.
      */
-    private void showVisibilities(int isRefresh, String message) {
-        if (isRefresh == 0) {
+    private void showVisibilities(int key, String message) {
+        if (key == 0) {
             llMain.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             llErrorLayout.setVisibility(View.GONE);
-        } else if (isRefresh == 1) {
+        } else if (key == 1) {
             progressBar.setVisibility(View.VISIBLE);
             llErrorLayout.setVisibility(View.GONE);
             llMain.setVisibility(View.GONE);
-        } else if (isRefresh == 2) {
+        } else if (key == 2) {
             setError(message);
-        } else if(isRefresh == 3){
+        } else if(key == 3){
             progressBar.setVisibility(View.GONE);
             llErrorLayout.setVisibility(View.GONE);
             llMain.setVisibility(View.GONE);

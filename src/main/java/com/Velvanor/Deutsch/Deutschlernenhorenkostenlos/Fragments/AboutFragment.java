@@ -71,8 +71,8 @@ public class AboutFragment extends Fragment implements Iinit, AdvancedWebView.Li
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -227,8 +227,8 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e(TAG, "Load Failed Error: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e(TAG, "Load Failed Error: " + errorCode);
                 // After a failed load, or after a shown ad is closed, a new instance replaces the
                 // field and requests another ad.
                 mInterstitialAd = new InterstitialAd(mView.getContext());
@@ -255,10 +255,10 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // showMessage() is empty in this class, so the error code is not shown.
-                showMessage("Error: " + i);
-                super.onAdFailedToLoad(i);
+                showMessage("Error: " + errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

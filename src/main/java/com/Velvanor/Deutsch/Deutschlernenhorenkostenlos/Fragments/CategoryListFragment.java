@@ -109,10 +109,10 @@ public class CategoryListFragment extends Fragment implements Iinit, SwipeRefres
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // showMessage() is empty here, so the failure code is dropped.
-                showMessage("Error: " + i);
-                super.onAdFailedToLoad(i);
+                showMessage("Error: " + errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -86,10 +86,10 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e(TAG, "Error: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e(TAG, "Error: " + errorCode);
 
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

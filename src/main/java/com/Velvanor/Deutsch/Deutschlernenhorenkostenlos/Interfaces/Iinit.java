@@ -8,5 +8,5 @@ public interface Iinit {
 
     public void init();
     public void setVisibilities(boolean value);
-    public void showMessage(String messgae);
+    public void showMessage(String message);
 }
