@@ -30,6 +30,7 @@ import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Interfaces.Iinit;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Model.AudioModel;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.R;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Response.ResponseAudio;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
 import com.example.jean.jcplayer.JcPlayerManagerListener;
 import com.example.jean.jcplayer.general.JcStatus;
 import com.example.jean.jcplayer.general.Origin;
@@ -151,7 +152,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, permissions are granted at install time, so this returns true. A null
         // context or a null permission array also returns true.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -335,10 +336,10 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
 
         initErrorDetails();
         if (getIntent() != null) {
-            if (getIntent().hasExtra("cate_id") && getIntent().hasExtra("audio_id")) {
+            if (getIntent().hasExtra(Constant.PREF_CATEGORY_ID) && getIntent().hasExtra(Constant.PREF_AUDIO_ID)) {
                 // The -1 defaults are never used, because both extras were checked with hasExtra.
-                audioId = getIntent().getIntExtra("audio_id", -1);
-                catId = getIntent().getIntExtra("cate_id", -1);
+                audioId = getIntent().getIntExtra(Constant.PREF_AUDIO_ID, -1);
+                catId = getIntent().getIntExtra(Constant.PREF_CATEGORY_ID, -1);
                 getDataFromServer(1);
             } else {
                 showMessage("No Data Found");
@@ -447,7 +448,7 @@ public class MainAudioActivity extends AppCompatActivity implements Iinit, Swipe
         // audioId is updated to the item now shown, so later cache checks and downloads use the
         // playing track.
         audioId = audioModel.getAudioId();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             textView.setText(Html.fromHtml(audioModel.getText(), Html.FROM_HTML_MODE_COMPACT));
 

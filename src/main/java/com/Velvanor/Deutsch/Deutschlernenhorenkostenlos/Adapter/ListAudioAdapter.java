@@ -20,6 +20,7 @@ import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Activities.MainAudioActi
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.DBUtils.DbHelper;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Model.AudioModel;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.R;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
@@ -34,11 +35,11 @@ public class ListAudioAdapter extends BaseAdapter {
     private List<AudioModel> audioModels;
     private Context mContext;
     private int catId;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private static final String TAG = "audio_adapter";
     private DbHelper dbHelper;
 
-    public ListAudioAdapter(List<AudioModel> audioModels, Context mContext, int catId, com.google.android.gms.ads.InterstitialAd interstitialAd) {
+    public ListAudioAdapter(List<AudioModel> audioModels, Context mContext, int catId, InterstitialAd interstitialAd) {
         this.audioModels = audioModels;
         this.mContext = mContext;
         this.catId = catId;
@@ -142,8 +143,8 @@ public class ListAudioAdapter extends BaseAdapter {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    intent.putExtra("cate_id", catId);
-                    intent.putExtra("audio_id", audioModels.get(position).getAudioId());
+                    intent.putExtra(Constant.PREF_CATEGORY_ID, catId);
+                    intent.putExtra(Constant.PREF_AUDIO_ID, audioModels.get(position).getAudioId());
                     mContext.startActivity(intent);
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Interfaces.Iinit;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.R;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -182,7 +183,7 @@ public class AboutFragment extends Fragment implements Iinit, AdvancedWebView.Li
     private void goBackScreen(){
         // This replaces the screen with a new category list instead of popping a back stack.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainFrame, new CategoryListFragment(), "frag_category")
+                .replace(R.id.mainFrame, new CategoryListFragment(), Constant.FRAG_CATEGORY)
                 .commit();
     }
 

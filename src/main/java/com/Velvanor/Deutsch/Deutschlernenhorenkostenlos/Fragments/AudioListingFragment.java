@@ -22,6 +22,7 @@ import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Model.AudioModel;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Model.CategoryModel;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.R;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Response.ResponseAudio;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -204,7 +205,7 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
 
     private void goBackScreen(){
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainFrame, new CategoryListFragment(), "frag_category")
+                .replace(R.id.mainFrame, new CategoryListFragment(), Constant.FRAG_CATEGORY)
                 .commit();
     }
 
@@ -270,8 +271,8 @@ public class AudioListingFragment extends Fragment implements Iinit, SwipeRefres
         // Without arguments or without "cate_id", no adapter is set, no request is made, and the
         // screen switches back to the category list.
         if (getArguments() != null) {
-            if (getArguments().containsKey("cate_id")) {
-                catId = getArguments().getInt("cate_id");
+            if (getArguments().containsKey(Constant.PREF_CATEGORY_ID)) {
+                catId = getArguments().getInt(Constant.PREF_CATEGORY_ID);
                 adapter = new ListAudioAdapter(list, mView.getContext(), catId, mInterstitialAd);
                 listView.setAdapter(adapter);
                 getDataFromServer(1);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Interfaces.Iinit;
 import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.R;
+import com.Velvanor.Deutsch.Deutschlernenhorenkostenlos.Utils.Constant;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -208,10 +209,9 @@ public class PrivicyFragment extends Fragment implements Iinit, AdvancedWebView.
 
     private void goBackScreen() {
         // This replaces the fragment with a new category list instead of popping the back stack.
-        // The tag matches Constant.FRAG_CATEGORY.
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.mainFrame, new CategoryListFragment(), "frag_category")
+                .replace(R.id.mainFrame, new CategoryListFragment(), Constant.FRAG_CATEGORY)
                 .commit();
     }
 

@@ -7,8 +7,7 @@ public class Constant {
     public static final String PREF_AUDIO_ID = "audio_id";
 
     /**
-     * These are fragment tags. goBackScreen uses the literal "frag_category", which must stay
-     * equal to FRAG_CATEGORY.
+     * These are fragment tags.
      */
     public static final String FRAG_CATEGORY = "frag_category";
     public static final String FRAG_AUDIO_LISTING = "frag_audio";
